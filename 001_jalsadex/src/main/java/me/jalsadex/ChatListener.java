@@ -1,0 +1,91 @@
+package me.jalsadex;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+
+/**
+ * Carries private chat between a helper and the player they help, and drops a player's ticket when
+ * that player quits.
+ */
+public class ChatListener implements Listener {
+
+	@EventHandler()
+	public void lol(AsyncPlayerChatEvent e) {
+		if (Main.helping.contains(e.getPlayer().getName())) {
+			// helping and gettingHelp are parallel lists: the same index pairs a helper with the
+			// player being helped. So this index picks the partner from the other list.
+			int t = Main.helping.indexOf(e.getPlayer().getName());
+			Player p = Bukkit.getPlayerExact(Main.gettingHelp.get(t));
+			// Cancelling keeps the message out of public chat. Each side gets its own private copy
+			// instead.
+			e.setCancelled(true);
+			p.sendMessage(Main.tprefix + "["
+					+ ChatColor.AQUA
+					+ e.getPlayer().getName()
+					+ " " + ChatColor.YELLOW
+					+ "--> " + ChatColor.AQUA + "me" + ChatColor.YELLOW + "]: "
+					+ e.getMessage());
+			e.getPlayer().sendMessage(Main.tprefix
+					+ "["
+					+ ChatColor.AQUA
+					+ "me"
+					+ " "
+					+ ChatColor.YELLOW
+					+ "--> "
+					+ ChatColor.AQUA
+					+ p.getName()
+					+ ChatColor.YELLOW + "]: " + e.getMessage());
+
+		}
+
+		if (Main.gettingHelp.contains(e.getPlayer().getName())) {
+			int t = Main.gettingHelp.indexOf(e.getPlayer().getName());
+			Player p = Bukkit.getPlayerExact(Main.helping.get(t));
+			e.setCancelled(true);
+			p.sendMessage(Main.tprefix + "["
+					+ ChatColor.AQUA
+					+ e.getPlayer().getName()
+					+ " " + ChatColor.YELLOW
+					+ "--> " + ChatColor.AQUA + "me" + ChatColor.YELLOW + "]: "
+					+ e.getMessage());
+			e.getPlayer().sendMessage(Main.tprefix
+					+ "["
+					+ ChatColor.AQUA
+					+ "me"
+					+ " "
+					+ ChatColor.YELLOW
+					+ "--> "
+					+ ChatColor.AQUA
+					+ p.getName()
+					+ ChatColor.YELLOW + "]: " + e.getMessage());
+		}
+	}
+
+	@EventHandler
+	public void leave(PlayerQuitEvent e) {
+		// Only the quitting player's own ticket is removed here.
+		int az = ticketIndex(e.getPlayer().getName());
+		if (az != -1) {
+			Main.tickets.remove(az);
+		}
+	}
+
+	/**
+	 * Tickets are stored as "\n" + name + ":" + message. The colon stops "ab" from matching a
+	 * ticket made by "abc".
+	 */
+	private static int ticketIndex(String playerName) {
+		String prefix = "\n" + playerName + ":";
+		for (int i = 0; i < Main.tickets.size(); i++) {
+			if (Main.tickets.get(i).startsWith(prefix)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+}
