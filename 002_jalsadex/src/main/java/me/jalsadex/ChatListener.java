@@ -1,0 +1,1 @@
+../../../../../../001_jalsadex/src/main/java/me/jalsadex/ChatListener.java

@@ -1,0 +1,14 @@
+/* Stand-in for the Bukkit API, which can't be had here: only the members that the plug-ins and the stand-in server call. */
+package org.bukkit.command;
+
+public abstract class Command {
+	private final String name;
+
+	protected Command(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the Bukkit API, which can't be had here: only the members that the plug-ins and the stand-in server call. */
+package org.bukkit.command;
+
+public interface ConsoleCommandSender extends CommandSender {
+}

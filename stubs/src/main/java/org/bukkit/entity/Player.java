@@ -1,0 +1,7 @@
+/* Stand-in for the Bukkit API, which can't be had here: only the members that the plug-ins and the stand-in server call. */
+package org.bukkit.entity;
+
+import org.bukkit.command.CommandSender;
+
+public interface Player extends CommandSender {
+}

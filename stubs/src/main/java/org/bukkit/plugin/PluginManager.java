@@ -1,0 +1,8 @@
+/* Stand-in for the Bukkit API, which can't be had here: only the members that the plug-ins and the stand-in server call. */
+package org.bukkit.plugin;
+
+import org.bukkit.event.Listener;
+
+public interface PluginManager {
+	void registerEvents(Listener listener, Plugin plugin);
+}
