@@ -309,6 +309,7 @@ public class Main extends JavaPlugin implements Listener {
 								tickets.remove(az);
 
 								if (helping.contains(sender.getName())) {
+									gettingHelp.remove(helping.indexOf(sender.getName()));
 									helping.remove(sender.getName());
 								}
 
