@@ -1,0 +1,1 @@
+../../../../../../001_jalsadex/src/test/java/me/jalsadex/JobsTest.java
