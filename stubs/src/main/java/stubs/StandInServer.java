@@ -107,12 +107,13 @@ public class StandInServer implements Server, PluginManager {
 
 	/** One typed line: join NAME [NODE ...], quit NAME, /COMMAND [ARGS ...], NAME /COMMAND [ARGS ...] or NAME TEXT. */
 	public void handle(String line) throws Exception {
-		String[] words = line.trim().split("\\s+");
+		line = line.trim();
+		String[] words = line.split("\\s+");
 		if (words[0].isEmpty()) {
 			return;
 		}
 		if (words[0].startsWith("/")) {
-			command(console, line.trim().substring(1));
+			command(console, line.substring(1));
 			return;
 		}
 		String name = words.length > 1 ? words[1] : "";
@@ -127,7 +128,7 @@ public class StandInServer implements Server, PluginManager {
 			fire(new PlayerQuitEvent(player));
 			players.remove(name.toLowerCase());
 		} else {
-			String text = line.trim().substring(words[0].length()).trim();
+			String text = line.substring(words[0].length()).trim();
 			if (text.startsWith("/")) {
 				command(player, text.substring(1));
 				return;
