@@ -68,10 +68,18 @@ public class ChatListener implements Listener {
 
 	@EventHandler
 	public void leave(PlayerQuitEvent e) {
-		// Only the quitting player's own ticket is removed here.
+		// The quitting player's own ticket is removed here, and every pair they are part of, so
+		// no partner is left chatting to a player who is offline.
 		int az = ticketIndex(e.getPlayer().getName());
 		if (az != -1) {
 			Main.tickets.remove(az);
+		}
+		for (int i = Main.helping.size() - 1; i >= 0; i--) {
+			if (Main.helping.get(i).equals(e.getPlayer().getName())
+					|| Main.gettingHelp.get(i).equals(e.getPlayer().getName())) {
+				Main.helping.remove(i);
+				Main.gettingHelp.remove(i);
+			}
 		}
 	}
 

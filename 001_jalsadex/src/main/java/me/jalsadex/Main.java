@@ -246,7 +246,7 @@ public class Main extends JavaPlugin implements Listener {
 							+ "Wrong usage! Use /st for info!");
 					return true;
 				}
-			} else if (args.length == 2) {
+			} else if (args.length == 2 && !args[0].equalsIgnoreCase("create")) {
 				if (args[0].equalsIgnoreCase("help")) {
 
 					// <------------------------------------------------------------------------------------------>
@@ -334,7 +334,7 @@ public class Main extends JavaPlugin implements Listener {
 					}
 
 				}
-			} else if (args.length > 2) {
+			} else if (args.length >= 2) {
 
 				// <------------------------------------------------------------------------------------------>
 				// CREATE CMD!

@@ -90,6 +90,8 @@ abstract class JobsTest {
 		assertTrue(type("Alex /st create again please").contains("You already have a ticket!"));
 		assertTrue(type("Bob /st create my game").contains("You don't have permission"));
 		assertEquals(1, Main.tickets.size());
+		assertTrue(type("Joe /st create ask Kim").contains("[Joe] [ST] succesfully created ticket!"));
+		assertTrue(type("Kim /st create me too").contains("[Kim] [ST] succesfully created ticket!"));
 	}
 
 	@Test
@@ -102,7 +104,7 @@ abstract class JobsTest {
 
 	@Test
 	void helpPairsHelperWithTicketOwner() throws Exception {
-		assertTrue(type("Steve /st help Alex").contains("this player doesn't have a ticket!"));
+		assertTrue(type("join Joe ~.*", "Joe /st create Alex knows", "Steve /st help Alex").contains("this player doesn't have a ticket!"));
 		String paired = type("Alex /st create my game crashed", "Steve /st help Alex");
 		assertTrue(paired.contains("[Steve] [ST] you are now helping Alex!"));
 		assertTrue(paired.contains("[Alex] [ST] Steve is now helping you!"));
@@ -134,7 +136,7 @@ abstract class JobsTest {
 
 	@Test
 	void doneNameRefusals() throws Exception {
-		type("Alex /st create my game crashed");
+		type("Alex /st create Bob broke my game");
 		assertTrue(type("Steve /st done Bob").contains("Bob doesn't have a ticket!"));
 		assertTrue(type("Steve /st done Nobody").contains("isnt online!"));
 		assertTrue(type("Alex /st done Alex").contains("You don't have permission"));
@@ -142,9 +144,15 @@ abstract class JobsTest {
 	}
 
 	@Test
-	void quitDropsTheTicket() throws Exception {
-		type("Alex /st create my game crashed", "join Ann ~.*", "Ann /st create lost my items", "quit Alex");
+	void quitDropsTheTicketAndThePairs() throws Exception {
+		helpAlex();
+		type("join Ann ~.*", "Ann /st create lost my items", "Steve /st help Ann", "quit Alex");
 		assertEquals(List.of("\nAnn: lost my items"), Main.tickets);
+		assertEquals(List.of("Ann"), Main.gettingHelp);
+		type("quit Steve");
+		assertTrue(Main.helping.isEmpty() && Main.gettingHelp.isEmpty());
+		assertTrue(type("Ann /st done").contains("[Ann] [ST] removed your ticket!"));
+		assertTrue(type("Ann back in public").contains("[Bob] <Ann> back in public"));
 	}
 
 	@Test

@@ -42,7 +42,7 @@ public class Main extends JavaPlugin implements Listener{
 	}
 	/**
 	 * This is a substring test, so a name also matches when it appears inside a longer name or in
-	 * any ticket's message text. Callers therefore still check ticketIndex for -1 before removing.
+	 * any ticket's message text. onCommand therefore checks ticketIndex for -1 instead.
 	 */
 	public static boolean hasTicket(String playerWithTicket, String StringToCheck){
 		if(StringToCheck.contains(playerWithTicket)){
@@ -109,7 +109,7 @@ public class Main extends JavaPlugin implements Listener{
 							sender.sendMessage("this");
 							return true;
 						}
-						if (hasTicket(sender.getName(), tickets.toString())) {
+						if (ticketIndex(sender.getName()) >= 0) {
 							int ticketIndex = ticketIndex(sender.getName());
 							if (ticketIndex >= 0) {
 								tickets.remove(ticketIndex);
@@ -159,7 +159,7 @@ public class Main extends JavaPlugin implements Listener{
 							return true;
 						}
 					}
-				}else if(args.length==2){
+				}else if(args.length==2 && !args[0].equalsIgnoreCase("create")){
 					if(args[0].equalsIgnoreCase("help")){
 						Player target = Bukkit.getPlayerExact(args[1]);
 						if(!sender.hasPermission("staffs.tickets.help") && !sender.hasPermission("staffs.tickets.*") && !sender.hasPermission("staffs.*")){
@@ -174,7 +174,7 @@ public class Main extends JavaPlugin implements Listener{
 						// A player can have only one helper. The helper is recorded by sender name
 						// and the helped player by their exact online name.
 						if(!gettingHelp.contains(target.getName())){
-							if(hasTicket(target.getName(), tickets.toString())){
+							if(ticketIndex(target.getName()) >= 0){
 								sender.sendMessage(tprefix+"you are now helping "+args[1]+"!");
 								target.sendMessage(tprefix+sender.getName()+" is now helping you!");
 								helping.add(sender.getName());
@@ -194,7 +194,7 @@ public class Main extends JavaPlugin implements Listener{
 							// removes only the ticket and leaves any helping/gettingHelp pair for
 							// that player in place.
 							if(Bukkit.getPlayer(args[1]) != null){
-								if(hasTicket(Bukkit.getPlayer(args[1]).getName(), tickets.toString())){
+								if(ticketIndex(Bukkit.getPlayer(args[1]).getName()) >= 0){
 									int ticketIndex = ticketIndex(Bukkit.getPlayer(args[1]).getName());
 									if (ticketIndex >= 0) {
 										tickets.remove(ticketIndex);
@@ -214,16 +214,16 @@ public class Main extends JavaPlugin implements Listener{
 							return true;
 						}
 					}
-				}else if (args.length > 2) {
-					// At least two words after "create" are required. A single word gives
-					// args.length 2, which the branch above checks only for help and done.
+				}else if (args.length >= 2) {
+					// One or more words after "create". A single word gives args.length 2, which the
+					// branch above leaves to this one.
 					if (args[0].equalsIgnoreCase("create")) {
 						if(!sender.hasPermission("staffs.tickets.create") && !sender.hasPermission("staffs.tickets.*") && !sender.hasPermission("staffs.*")){
 							sender.sendMessage(nopermission);
 							sender.sendMessage("this3");
 							return true;
 						}
-						if(!hasTicket(sender.getName(), tickets.toString())){
+						if(ticketIndex(sender.getName()) == -1){
 						String message = "";
 						// Joins args[1..end], each with a leading space. For "/st create my game
 						// crashed", args is [create, my, game, crashed], message is " my game
