@@ -15,16 +15,16 @@ import org.bukkit.event.player.PlayerQuitEvent;
 public class ChatListener implements Listener {
 
 	@EventHandler()
-	public void lol(AsyncPlayerChatEvent e) {
+	public void chat(AsyncPlayerChatEvent e) {
 		if (Main.helping.contains(e.getPlayer().getName())) {
 			// helping and gettingHelp are parallel lists: the same index pairs a helper with the
 			// player being helped. So this index picks the partner from the other list.
-			int t = Main.helping.indexOf(e.getPlayer().getName());
-			Player p = Bukkit.getPlayerExact(Main.gettingHelp.get(t));
+			int index = Main.helping.indexOf(e.getPlayer().getName());
+			Player partner = Bukkit.getPlayerExact(Main.gettingHelp.get(index));
 			// Cancelling keeps the message out of public chat. Each side gets its own private copy
 			// instead.
 			e.setCancelled(true);
-			p.sendMessage(Main.tprefix + "["
+			partner.sendMessage(Main.tprefix + "["
 					+ ChatColor.AQUA
 					+ e.getPlayer().getName()
 					+ " " + ChatColor.YELLOW
@@ -38,16 +38,16 @@ public class ChatListener implements Listener {
 					+ ChatColor.YELLOW
 					+ "--> "
 					+ ChatColor.AQUA
-					+ p.getName()
+					+ partner.getName()
 					+ ChatColor.YELLOW + "]: " + e.getMessage());
 
 		}
 
 		if (Main.gettingHelp.contains(e.getPlayer().getName())) {
-			int t = Main.gettingHelp.indexOf(e.getPlayer().getName());
-			Player p = Bukkit.getPlayerExact(Main.helping.get(t));
+			int index = Main.gettingHelp.indexOf(e.getPlayer().getName());
+			Player partner = Bukkit.getPlayerExact(Main.helping.get(index));
 			e.setCancelled(true);
-			p.sendMessage(Main.tprefix + "["
+			partner.sendMessage(Main.tprefix + "["
 					+ ChatColor.AQUA
 					+ e.getPlayer().getName()
 					+ " " + ChatColor.YELLOW
@@ -61,7 +61,7 @@ public class ChatListener implements Listener {
 					+ ChatColor.YELLOW
 					+ "--> "
 					+ ChatColor.AQUA
-					+ p.getName()
+					+ partner.getName()
 					+ ChatColor.YELLOW + "]: " + e.getMessage());
 		}
 	}
@@ -70,9 +70,9 @@ public class ChatListener implements Listener {
 	public void leave(PlayerQuitEvent e) {
 		// The quitting player's own ticket is removed here, and every pair they are part of, so
 		// no partner is left chatting to a player who is offline.
-		int az = ticketIndex(e.getPlayer().getName());
-		if (az != -1) {
-			Main.tickets.remove(az);
+		int ticketIndex = ticketIndex(e.getPlayer().getName());
+		if (ticketIndex != -1) {
+			Main.tickets.remove(ticketIndex);
 		}
 		for (int i = Main.helping.size() - 1; i >= 0; i--) {
 			if (Main.helping.get(i).equals(e.getPlayer().getName())
