@@ -177,24 +177,24 @@ public class Main extends JavaPlugin implements Listener {
 							|| sender.hasPermission("tickets.*")) {
 
 						// "done" with no name closes the sender's own ticket.
-						int az = ticketIndex(sender.getName());
-						if (az != -1) {
+						int ticketIndex = ticketIndex(sender.getName());
+						if (ticketIndex != -1) {
 
-							tickets.remove(az);
+							tickets.remove(ticketIndex);
 							sender.sendMessage(tprefix + "removed your ticket!");
 
 							if (gettingHelp.contains(sender.getName())) {
 								// This one index is used for both lists, so the pair is dropped
 								// together. Removing from gettingHelp first does not shift
 								// helping.
-								int d = gettingHelp.indexOf(sender.getName());
-								gettingHelp.remove(d);
+								int index = gettingHelp.indexOf(sender.getName());
+								gettingHelp.remove(index);
 
-								String s = helping.get(d);
-								Player v = Bukkit.getPlayer(s);
-								v.sendMessage(tprefix + sender.getName()
+								String helperName = helping.get(index);
+								Player helper = Bukkit.getPlayer(helperName);
+								helper.sendMessage(tprefix + sender.getName()
 										+ " closed his/her ticket");
-								helping.remove(d);
+								helping.remove(index);
 
 							}
 							return true;
@@ -304,9 +304,9 @@ public class Main extends JavaPlugin implements Listener {
 						// Bukkit.getPlayer matches on name prefixes, unlike getPlayerExact in
 						// "help".
 						if (Bukkit.getPlayer(args[1]) != null) {
-							int az = ticketIndex(Bukkit.getPlayer(args[1]).getName());
-							if (az != -1) {
-								tickets.remove(az);
+							int ticketIndex = ticketIndex(Bukkit.getPlayer(args[1]).getName());
+							if (ticketIndex != -1) {
+								tickets.remove(ticketIndex);
 
 								if (helping.contains(sender.getName())) {
 									gettingHelp.remove(helping.indexOf(sender.getName()));
@@ -364,12 +364,12 @@ public class Main extends JavaPlugin implements Listener {
 									+ message;
 							// Only players with a notify or wildcard permission hear about new
 							// tickets.
-							for (Player d : Bukkit.getOnlinePlayers()) {
+							for (Player player : Bukkit.getOnlinePlayers()) {
 
-								if (d.hasPermission("tickets.notify")
-										|| d.hasPermission("tickets.*")
-										|| d.hasPermission("staffs.*")) {
-									d.sendMessage(tprefix + "new ticket:"
+								if (player.hasPermission("tickets.notify")
+										|| player.hasPermission("tickets.*")
+										|| player.hasPermission("staffs.*")) {
+									player.sendMessage(tprefix + "new ticket:"
 											+ sendable);
 								}
 

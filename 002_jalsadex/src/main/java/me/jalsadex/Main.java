@@ -122,8 +122,8 @@ public class Main extends JavaPlugin implements Listener{
 							if(gettingHelp.contains(sender.getName())){
 								int index = gettingHelp.indexOf(sender.getName());
 								gettingHelp.remove(index);
-								String helpedName = helping.get(index);
-								Player helper = Bukkit.getPlayer(helpedName);
+								String helperName = helping.get(index);
+								Player helper = Bukkit.getPlayer(helperName);
 								helper.sendMessage(tprefix+sender.getName()+" closed his/her ticket");
 								helping.remove(index);
 							}
@@ -234,9 +234,9 @@ public class Main extends JavaPlugin implements Listener{
 						tickets.add("\n"+sender.getName()+":"+message);
 						sender.sendMessage(tprefix+"succesfully created ticket!");
 						String sendable = "\nFrom "+sender.getName()+":"+message;
-						for(Player d : Bukkit.getOnlinePlayers()){
-								if(d.hasPermission("staffs.tickets.notify") || d.hasPermission("staffs.tickets.*") || d.hasPermission("staffs.*")){
-									d.sendMessage(tprefix+"new ticket:"+sendable);
+						for(Player player : Bukkit.getOnlinePlayers()){
+								if(player.hasPermission("staffs.tickets.notify") || player.hasPermission("staffs.tickets.*") || player.hasPermission("staffs.*")){
+									player.sendMessage(tprefix+"new ticket:"+sendable);
 								}
 							}
 							return true;
