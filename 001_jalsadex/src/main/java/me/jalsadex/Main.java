@@ -227,11 +227,8 @@ public class Main extends JavaPlugin implements Listener {
 							// Stripping the brackets and turning commas into periods gives "\nab:
 							// hi. \ncd: yo", with each ticket on its own line. Commas inside a
 							// message also become periods.
-							String ticketList1 = tickets.toString();
-							String ticketList2 = ticketList1.replace("[", "");
-							String ticketList3 = ticketList2.replace("]", "");
-							String ticketList4 = ticketList3.replace(",", ".");
-							String ticketList = ticketList4;
+							String ticketList = tickets.toString().replace("[", "")
+									.replace("]", "").replace(",", ".");
 							sender.sendMessage(tprefix + "tickets:"
 									+ ticketList);
 							return true;

@@ -146,11 +146,7 @@ public class Main extends JavaPlugin implements Listener{
 								// The list's toString looks like "[\nA: hi, \nB: yo]". Stripping
 								// the brackets and turning commas into periods gives "\nA: hi.
 								// \nB: yo". Commas inside messages become periods too.
-								String ticketList1 = tickets.toString();
-								String ticketList2 = ticketList1.replace("[", "");
-								String ticketList3 = ticketList2.replace("]", "");
-								String ticketList4 = ticketList3.replace(",", ".");
-								String ticketList = ticketList4;
+								String ticketList = tickets.toString().replace("[", "").replace("]", "").replace(",", ".");
 								sender.sendMessage(tprefix + "tickets:" + ticketList);
 								return true;
 							}
