@@ -109,11 +109,9 @@ public class Main extends JavaPlugin implements Listener{
 							sender.sendMessage("this");
 							return true;
 						}
-						if (ticketIndex(sender.getName()) >= 0) {
-							int ticketIndex = ticketIndex(sender.getName());
-							if (ticketIndex >= 0) {
-								tickets.remove(ticketIndex);
-							}
+						int ticketIndex = ticketIndex(sender.getName());
+						if (ticketIndex >= 0) {
+							tickets.remove(ticketIndex);
 							sender.sendMessage(tprefix+"removed your ticket!");
 							// helping and gettingHelp are parallel lists: the helper at index i in
 							// helping is serving the player at index i in gettingHelp. The two are
@@ -190,11 +188,9 @@ public class Main extends JavaPlugin implements Listener{
 							// removes only the ticket and leaves any helping/gettingHelp pair for
 							// that player in place.
 							if(Bukkit.getPlayer(args[1]) != null){
-								if(ticketIndex(Bukkit.getPlayer(args[1]).getName()) >= 0){
-									int ticketIndex = ticketIndex(Bukkit.getPlayer(args[1]).getName());
-									if (ticketIndex >= 0) {
-										tickets.remove(ticketIndex);
-									}
+								int ticketIndex = ticketIndex(Bukkit.getPlayer(args[1]).getName());
+								if(ticketIndex >= 0){
+									tickets.remove(ticketIndex);
 									sender.sendMessage(tprefix+"you succesfully removed "+Bukkit.getPlayer(args[1]).getName()+"'s ticket!");
 									return true;
 								}else{
