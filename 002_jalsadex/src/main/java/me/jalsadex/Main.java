@@ -13,11 +13,11 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class Main extends JavaPlugin implements Listener{
 	public void onEnable(){
-		logger.info("["+"ST"+"] Succesfully started up.");
+		logger.info("[ST] Succesfully started up.");
 		getServer().getPluginManager().registerEvents(new ChatListener(), this);
 	}
 	public void onDisable(){
-		logger.info("["+"ST"+"] Succesfully Disabled!");
+		logger.info("[ST] Succesfully Disabled!");
 	}
 	/**
 	 * This always returns true. onCommand never calls it and checks sender.hasPermission directly.
@@ -115,7 +115,7 @@ public class Main extends JavaPlugin implements Listener{
 							sender.sendMessage(tprefix+"removed your ticket!");
 							// helping and gettingHelp are parallel lists: the helper at index i in
 							// helping is serving the player at index i in gettingHelp. The two are
-							// always added together (157-158), so this index is valid in both, and
+							// always added together in help, so this index is valid in both, and
 							// removing it from both keeps the pairs lined up.
 							if(gettingHelp.contains(sender.getName())){
 								int index = gettingHelp.indexOf(sender.getName());
